@@ -33,7 +33,7 @@ public final class TraceHolderCallable<V> implements Callable<V> {
 
   @Override
   public V call() throws Exception {
-    return (V) callable.call();
+    return callable.call();
   }
 
   public static <V> TraceHolderCallable<V> get(Callable<V> callable) {
