@@ -45,7 +45,6 @@ public final class TraceHolderCallable<V> implements Callable<V> {
       return (TraceHolderCallable)callable;
     }
     // Captures the caller's transmittable values now and restores them around call().
-    TraceHolderCallable<V> thCallable = new TraceHolderCallable<>(TtlCallable.get(callable, false, true));
-    return thCallable;
+    return new TraceHolderCallable<>(TtlCallable.get(callable, false, true));
   }
 }
